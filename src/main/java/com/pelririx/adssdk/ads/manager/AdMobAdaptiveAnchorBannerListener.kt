@@ -17,7 +17,7 @@ class AdMobAdaptiveAnchorBannerListener(private val adUnit: String) : AdListener
         AvAds.callbacks?.onAdClicked(
             AdClickedLog.AdMobBannerClicked(
                 adUnit = adUnit,
-                adFormat = "ADAPTIVE ANCHOR BANNER"
+                format = "ADAPTIVE ANCHOR BANNER"
             )
         )
         super.onAdClicked()
@@ -34,9 +34,9 @@ class AdMobAdaptiveAnchorBannerListener(private val adUnit: String) : AdListener
         // The failure is only reported. This listener requests no fallback provider.
         AvAds.callbacks?.onAdFailedToLoad(
             AdFailedLoadLog(
-                adNetwork = "AdMob",
+                provider = "AdMob",
                 adUnit = adUnit,
-                adFormat = "ADAPTIVE ANCHOR BANNER",
+                format = "ADAPTIVE ANCHOR BANNER",
                 AdMobFailedLog(error)
             )
         )
@@ -54,8 +54,8 @@ class AdMobAdaptiveAnchorBannerListener(private val adUnit: String) : AdListener
         AvAds.callbacks?.onAdRevenuePaid(
             adInfo = AdMobAdLog(
                 adUnit = adUnit,
-                adNetwork = "AdMob",
-                adFormat = "ADAPTIVE ANCHOR BANNER",
+                provider = "AdMob",
+                format = "ADAPTIVE ANCHOR BANNER",
                 null,
                 null
             )

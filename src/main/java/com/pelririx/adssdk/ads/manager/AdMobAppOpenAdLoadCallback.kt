@@ -20,9 +20,9 @@ class AdMobAppOpenAdLoadCallback(private val adUnit: String, private val avAds: 
         )
         avAds.storeAd(
             AdMobAppOpenAdModel(
-                appOpenAd = ad,
-                adUnit = adUnit,
-                timeStamp = avAds.timeStamp
+                ad = ad,
+                adMobAdUnit = adUnit,
+                timeStamp = avAds.getTimeStamp()
             )
         )
     }
@@ -39,10 +39,10 @@ class AdMobAppOpenAdLoadCallback(private val adUnit: String, private val avAds: 
 
         AvAds.callbacks?.onAdFailedToLoad(
             AdFailedLoadLog(
-                adNetwork = "AdMob",
+                provider = "AdMob",
                 adUnit = adUnit,
-                adFormat = "AOA",
-                errorLog = GamAdFailedLog(loadAdError)
+                format = "AOA",
+                data = GamAdFailedLog(loadAdError)
             )
         )
     }

@@ -26,7 +26,7 @@ class AdMobBannerListener(
             "onAdFailedToLoad adUnit: $adUnit -- with: $error"
         )
         // The loading flag is cleared before the failure is counted and the fallback is chosen.
-        avAds.setAdMobLoadingState(isLoading = false, formatTag = formatTag)
+        avAds.setAdMobLoadingState(loading = false, adFormatTag = formatTag)
         avAds.setIncrementAdMobFailCounter(formatTag = formatTag)
         // Any tag other than the three listed gives null, which is passed to
         // handleNativeLoadFailed unchanged.
@@ -39,9 +39,9 @@ class AdMobBannerListener(
         avAds.handleNativeLoadFailed(failedProvider)
         AvAds.callbacks?.onAdFailedToLoad(
             AdFailedLoadLog(
-                adNetwork = "AdMob",
+                provider = "AdMob",
                 adUnit = adUnit,
-                adFormat = formatTag, AdMobFailedLog(
+                format = formatTag, data = AdMobFailedLog(
                     error
                 )
             )

@@ -19,17 +19,17 @@ class AdMobNativeAdListener(private val adUnit: String, private val avAds: AvAds
             "AdMob", "NATIVE",
             "Ad FAILED to load for adUnit: $adUnit with error: $adError"
         )
-        avAds.setAdMobLoadingState(isLoading = false, formatTag = "NATIVE")
+        avAds.setAdMobLoadingState(loading = false, adFormatTag = "NATIVE")
         avAds.setIncrementAdMobFailCounter(formatTag = "NATIVE")
         // ADMOB_NATIVE is passed directly, where the banner listeners map it from formatTag.
         avAds.handleNativeLoadFailed(ADMOB_NATIVE)
 
         AvAds.callbacks?.onAdFailedToLoad(
             AdFailedLoadLog(
-                adNetwork = "AdMob",
+                provider = "AdMob",
                 adUnit = adUnit,
-                adFormat = "NATIVE",
-                errorLog = GamAdFailedLog(adError)
+                format = "NATIVE",
+                data = GamAdFailedLog(adError)
             )
         )
     }
@@ -37,9 +37,9 @@ class AdMobNativeAdListener(private val adUnit: String, private val avAds: AvAds
     override fun onAdLoaded() {
         printFormattedLog("AdMob", "NATIVE", "Ad SUCCESSFULLY loaded for adUnit: $adUnit")
         // Only the loading flag is cleared on success. This listener stores no ad.
-        avAds._adLoadingState = avAds._adLoadingState.copy(
-            isAdMobNativeLoading = false,
-        )
+        avAds.set_adLoadingState(avAds._adLoadingState.copy(
+            admobNativeLoading = false,
+        ))
         super.onAdLoaded()
     }
 

@@ -19,11 +19,11 @@ class ApplovinInterAdLoaderListener(private val adUnit: String, private val avAd
             "Applovin", "INTERSTITIAL",
             "onAdLoaded with $adUnit - creativeId ${ad.creativeId}"
         )
-        // loadGamIfApplovinFailed is false here, so a successful AppLovin load does not request
-        // the GAM interstitial.
+        // A successful AppLovin load marks the interstitial ready and requests no GAM
+        // interstitial.
         avAds.setInterstitialReady(
-            state = true,
-            loadGamIfApplovinFailed = false
+            isReady = true,
+            isLoading = false
         )
     }
 
@@ -36,9 +36,9 @@ class ApplovinInterAdLoaderListener(private val adUnit: String, private val avAd
         printFormattedLog("Applovin", "INTERSTITIAL", "onAdHidden - creativeId ${ad.creativeId}")
         // The failure flag is cleared before preloading, so the next load starts as a fresh
         // AppLovin attempt.
-        avAds._interstitialState = avAds._interstitialState.copy(
+        avAds.set_interstitialState(avAds._interstitialState.copy(
             failedApplovinInterLoading = false,
-        )
+        ))
         avAds.preloadInterstitialAd()
     }
 
@@ -54,14 +54,14 @@ class ApplovinInterAdLoaderListener(private val adUnit: String, private val avAd
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         printFormattedLog("Applovin", "INTERSTITIAL", "onAdLoadFailed with adUnit: $adUnit")
-        avAds.setInterstitialLoadingState(isLoading = false)
+        avAds.setInterstitialLoadingState(loading = false)
 
         AvAds.callbacks?.onAdFailedToLoad(
             AdFailedLoadLog(
-                adNetwork = "Applovin",
+                provider = "Applovin",
                 adUnit = adUnit,
-                adFormat = "INTERSTITIAL",
-                errorLog = ApplovinAdFailedLog(error)
+                format = "INTERSTITIAL",
+                data = ApplovinAdFailedLog(error)
             )
         )
 
@@ -72,9 +72,9 @@ class ApplovinInterAdLoaderListener(private val adUnit: String, private val avAd
 
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-        avAds._interstitialState = avAds._interstitialState.copy(
+        avAds.set_interstitialState(avAds._interstitialState.copy(
             failedApplovinInterLoading = false,
-        )
+        ))
         printFormattedLog("Applovin", "INTERSTITIAL", "onAdDisplayFailed")
     }
 

@@ -25,40 +25,40 @@ class ApplovinNativeAdListener(private val adUnit: String, private val avAds: Av
         )
         // The loading flag and firstApplovinLoad are cleared on both success and failure, so
         // either outcome ends the current attempt.
-        avAds._adLoadingState = avAds._adLoadingState.copy(
-            isApplovinNativeLoading = false,
-        )
+        avAds.set_adLoadingState(avAds._adLoadingState.copy(
+            applovinNativeLoading = false,
+        ))
         avAds.firstApplovinLoad = false
         avAds.storeAd(
             ApplovinNativeAdModel(
                 ad = ad,
-                nativeView = nativeAdView,
+                view = nativeAdView,
                 adInfo = AdInfo(adUnit),
-                timeStamp = avAds.timeStamp
+                timeStamp = avAds.getTimeStamp()
             )
         )
     }
 
     override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
         printFormattedLog("Applovin", "NATIVE", "Ad FAILED to load for $adUnit -- error $error")
-        avAds._adLoadingState = avAds._adLoadingState.copy(
-            isApplovinNativeLoading = false,
-        )
+        avAds.set_adLoadingState(avAds._adLoadingState.copy(
+            applovinNativeLoading = false,
+        ))
         avAds.firstApplovinLoad = false
         // The counter rises before the check. With failThreshold 3, the third counted failure
         // stops AppLovin preloading.
         avAds.adLoadFailCounter.applovinNativeFailedLoadCounter++
 
         if (avAds.adLoadFailCounter.applovinNativeFailedLoadCounter >= avAds.config.failThreshold)
-            avAds.setApplovinPreloading(isPreloading = false)
+            avAds.setApplovinPreloading(autoPreload = false)
         avAds.handleNativeLoadFailed(APPLOVIN_NATIVE)
 
         AvAds.callbacks?.onAdFailedToLoad(
             AdFailedLoadLog(
-                adNetwork = "Applovin",
+                provider = "Applovin",
                 adUnit = adUnit,
-                adFormat = "NATIVE",
-                errorLog = ApplovinAdFailedLog(error)
+                format = "NATIVE",
+                data = ApplovinAdFailedLog(error)
             )
         )
     }
@@ -71,7 +71,7 @@ class ApplovinNativeAdListener(private val adUnit: String, private val avAds: Av
         )
 
         AvAds.callbacks?.onAdClicked(
-            AdClickedLog.ApplovinNativeClicked(adUnit = adUnit, creativeAd = ad)
+            AdClickedLog.ApplovinNativeClicked(adUnit = adUnit, ad = ad)
         )
     }
 

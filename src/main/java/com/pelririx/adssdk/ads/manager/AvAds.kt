@@ -34,6 +34,7 @@ import com.pelririx.adssdk.ads.model.ads.AdLoadFailCounter
 import com.pelririx.adssdk.ads.model.ads.AdLoadingState
 import com.pelririx.adssdk.ads.model.ads.AdMobAdaptiveAdModel
 import com.pelririx.adssdk.ads.model.ads.AdMobAppOpenAdModel
+import com.pelririx.adssdk.ads.model.ads.AdMobBannerAdModel
 import com.pelririx.adssdk.ads.model.ads.AdMobMrecAdModel
 import com.pelririx.adssdk.ads.model.ads.AdMobNativeAdModel
 import com.pelririx.adssdk.ads.model.ads.AdModel
@@ -75,7 +76,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 
 class AvAds constructor(
-    private val context: Context,
+    internal val context: Context,
     val config: AdManagerConfig,
     adManagerCallbacks: AdManagerCallbacks
 ) {
@@ -133,7 +134,7 @@ class AvAds constructor(
 
     private val preloadAmount: Int
     private var _preloadingAdState: PreloadingState
-    private val adList: MutableList<AdModel> = mutableListOf()
+    internal val adList: MutableList<AdModel> = mutableListOf()
 
     /**
      * display a list of ads on the UI, consume as needed.
@@ -142,10 +143,11 @@ class AvAds constructor(
     private val adModelList by lazy { MutableLiveData<List<AdModel>>() }
     val preloadingAdsState: MutableLiveData<PreloadingState>
     val isAdManagerLoading: MutableLiveData<AdLoadingState>
-    private var _adLoadingState: AdLoadingState = AdLoadingState()
+    internal var _adLoadingState: AdLoadingState = AdLoadingState()
+        private set
 
-    private var firstApplovinLoad = true
-    private var adLoadFailCounter = AdLoadFailCounter()
+    internal var firstApplovinLoad = true
+    internal var adLoadFailCounter = AdLoadFailCounter()
 
     private val primaryNativeAdProvider: AdProvider?
         get() = config.primaryAdProvider
@@ -159,12 +161,13 @@ class AvAds constructor(
     private var applovinInterstitialAd: MaxInterstitialAd? = null
 
     val interstitialAdState: MutableLiveData<AdInterstitialState>
-    private var _interstitialState: AdInterstitialState
+    internal var _interstitialState: AdInterstitialState
+        private set
 
     // endregion
 
     // region - NativeAd variables and LiveDatas
-    private var nativeAdLoader: MaxNativeAdLoader? = null
+    internal var nativeAdLoader: MaxNativeAdLoader? = null
     // endregion
 
     init {
@@ -249,7 +252,7 @@ class AvAds constructor(
 
         /** Interstitial ad Loader **/
         applovinInterstitialAd = MaxInterstitialAd(adUnit, context)
-        applovinInterstitialAd?.setListener(InterstitialAdListener(adUnit, this))
+        applovinInterstitialAd?.setListener(ApplovinInterAdLoaderListener(adUnit, this))
         applovinInterstitialAd?.setRevenueListener { ad: MaxAd ->
             printFormattedLog(
                 "Applovin", "INTERSTITIAL",
@@ -278,7 +281,7 @@ class AvAds constructor(
                 context,
                 config.interConfig!!.gamAdUnit!!,
                 adRequest.build(),
-                GamInterstitialLoadCallback(config.interConfig!!.gamAdUnit!!, this)
+                AvAdsGamInterstitialLoadCallback(config.interConfig!!.gamAdUnit!!, this)
             )
         }
     }
@@ -600,6 +603,10 @@ class AvAds constructor(
                     networkName = "AdMob ADAPTIVE INLINE BANNER"
                     adUnit = adModel.adView.adUnitId
                 }
+                is AdMobBannerAdModel -> {
+                    networkName = "AdMob BANNER"
+                    adUnit = adModel.adView.adUnitId
+                }
                 is ApplovinBannerAdModel -> {
                     networkName = "Applovin BANNER"
                     adUnit = adModel.adView.adUnitId
@@ -648,6 +655,7 @@ class AvAds constructor(
                 is GamMrecAdModel -> adModel.adManagerAdView.destroy()
                 is AdMobAppOpenAdModel -> Unit
                 is AdMobAdaptiveAdModel -> adModel.adView.destroy()
+                is AdMobBannerAdModel -> adModel.adView.destroy()
                 is AdMobMrecAdModel -> adModel.adView.destroy()
                 is ApplovinBannerAdModel -> adModel.adView.destroy()
                 is GamAdaptiveAdModel -> adModel.adManagerAdView.destroy()
@@ -1041,7 +1049,7 @@ class AvAds constructor(
          * Ads loaded 3300 seconds (55 minutes) ago or more are
          * destroyed and the next one is taken instead.
          */
-        val adAge = secondsSinceAdWasLoaded(item)
+        val adAge = item.secondsSinceAdWasLoaded()
         if (adAge >= 3300L) {
             destroyExpiredGamAd(item, "NATIVE")
             // Each expired ad is removed before the recursive call, so the recursion ends. It goes
@@ -1061,7 +1069,7 @@ class AvAds constructor(
          * Ads loaded 3300 seconds (55 minutes) ago or more are
          * destroyed and the next one is taken instead.
          */
-        val adAge = secondsSinceAdWasLoaded(item)
+        val adAge = item.secondsSinceAdWasLoaded()
         if (adAge >= 3300L) {
             destroyExpiredGamAd(item, "MREC")
             return getNextGamMrecAd()
@@ -1074,9 +1082,7 @@ class AvAds constructor(
         printFormattedLog(
             "Ads", "GAM",
             "$format " + "Ad was expired destroying adUnit: ${data.adUnit}- Seconds since load: ${
-                secondsSinceAdWasLoaded(
-                    data
-                )
+                data.secondsSinceAdWasLoaded()
             }\""
         )
         // destroyAd already removes the ad and publishes the list. fillUpAdList then asks for a
@@ -1151,7 +1157,7 @@ class AvAds constructor(
                 // reads.
                 storeAd(GamNativeAdModel(nativeAd, adUnit, getTimeStamp()))
             }
-            .withAdListener(GamNativeAdListener(adUnit, this))
+            .withAdListener(AvAdsGamNativeAdListener(adUnit, this))
             .withNativeAdOptions(adOptions)
             .build()
         loader.loadAd(AdRequest.Builder().build())
@@ -1213,7 +1219,7 @@ class AvAds constructor(
         val request: AdRequest = AdRequest.Builder().build()
 
         printFormattedLog("AdMob", "AOA", "Starting to load AOA with adUnit: $adUnit")
-        AppOpenAd.load(context, adUnit, request, AppOpenLoadCallback(adUnit, this))
+        AppOpenAd.load(context, adUnit, request, AdMobAppOpenAdLoadCallback(adUnit, this))
     }
 
     fun singleLoadAdMobAdaptiveInlineBannerAd(height: Int?) {
@@ -1229,7 +1235,7 @@ class AvAds constructor(
     }
 
     fun singleLoadGamMrecBannerAd() {
-        loadGamBanner(config.gamConfig?.MRECAdUnit, "MREC")
+        loadGamBanner(config.gamConfig?.mRECAdUnit, "MREC")
     }
 
     private fun loadAdMobBanner(adUnit: String?, formatTag: String, height: Int? = null) {
@@ -1439,7 +1445,7 @@ class AvAds constructor(
             "Starting loading ad with adUnit: $adUnit"
         )
         adView.loadAd(AdRequest.Builder().build())
-        adView.setAdListener(AdMobAnchorListener(adUnit))
+        adView.setAdListener(AdMobAdaptiveAnchorBannerListener(adUnit))
         container.addView(adView)
     }
 
@@ -1447,7 +1453,7 @@ class AvAds constructor(
      * MREC
      */
     private fun loadGamMrecBannerAd() {
-        val adUnit = config.gamConfig?.MRECAdUnit
+        val adUnit = config.gamConfig?.mRECAdUnit
         loadGamBanner(adUnit, "MREC")
     }
 
@@ -1596,7 +1602,7 @@ class AvAds constructor(
             return
         }
         nativeAdLoader = MaxNativeAdLoader(adUnit, context)
-        nativeAdLoader?.setNativeAdListener(ApplovinNativeListener(adUnit, this))
+        nativeAdLoader?.setNativeAdListener(ApplovinNativeAdListener(adUnit, this))
         // Auto retries are turned off, so each failure is handled by this class's fail counting
         // and back-fill logic.
         nativeAdLoader?.setExtraParameter("disable_auto_retries", "true")

@@ -20,19 +20,19 @@ internal class AvAdsGamInterstitialLoadCallback(
 ) : AdManagerInterstitialAdLoadCallback() {
     override fun onAdFailedToLoad(adError: LoadAdError) {
         printFormattedLog(
-            adProvider = AD_PROVIDER_GAM,
-            adType = AD_FORMAT_INTERSTITIAL,
-            message = "onAdFailedToLoad with adUnit: $adUnit"
+            topic = AD_PROVIDER_GAM,
+            format = AD_FORMAT_INTERSTITIAL,
+            msg = "onAdFailedToLoad with adUnit: $adUnit"
         )
         // The stored interstitial is cleared before anyone is notified, so no earlier ad stays in
         // avAds after a failed load.
         avAds.apply { gamInterstitialAd = null }
         callbacks?.onAdFailedToLoad(
             AdFailedLoadLog(
-                adProvider = AD_PROVIDER_GAM,
+                provider = AD_PROVIDER_GAM,
                 adUnit = adUnit,
-                adType = AD_FORMAT_INTERSTITIAL,
-                adFailedItemLog = GamAdFailedLog(adError)
+                format = AD_FORMAT_INTERSTITIAL,
+                data = GamAdFailedLog(adError)
             )
         )
         // The loading flag is reset only after the failure has been reported.
@@ -41,34 +41,34 @@ internal class AvAdsGamInterstitialLoadCallback(
 
     override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
         printFormattedLog(
-            adProvider = AD_PROVIDER_GAM,
-            adType = AD_FORMAT_INTERSTITIAL,
-            message = "onAdLoaded with adUnit: $adUnit"
+            topic = AD_PROVIDER_GAM,
+            format = AD_FORMAT_INTERSTITIAL,
+            msg = "onAdLoaded with adUnit: $adUnit"
         )
         // The paid listener is attached before the ad is stored in avAds and marked ready, so it
         // is already in place whenever the ad can be picked up.
         interstitialAd.setOnPaidEventListener { adValue ->
             printFormattedLog(
-                adProvider = AD_PROVIDER_GAM,
-                adType = AD_FORMAT_INTERSTITIAL,
-                message = "Impression - onAdRevenue with adUnit: $adUnit"
+                topic = AD_PROVIDER_GAM,
+                format = AD_FORMAT_INTERSTITIAL,
+                msg = "Impression - onAdRevenue with adUnit: $adUnit"
             )
             // With no callbacks registered, revenue is only logged.
             callbacks?.onAdRevenuePaid(
                 GamAdLog(
                     adUnit = adUnit,
-                    adProvider = AD_PROVIDER_GAM,
-                    adType = AD_FORMAT_INTERSTITIAL,
+                    provider = AD_PROVIDER_GAM,
+                    format = AD_FORMAT_INTERSTITIAL,
                     adValue = adValue,
                     null
                 )
             )
         }
         avAds.gamInterstitialAd = interstitialAd
-        // isAppOpen = false marks this ready state as an interstitial, not an app-open ad.
+        // The GAM interstitial is now ready and the load is over.
         avAds.setInterstitialReady(
-            ready = true,
-            isAppOpen = false
+            isReady = true,
+            isLoading = false
         )
     }
 }

@@ -20,13 +20,13 @@ internal class AvAdsGamNativeAdListener(
 ) : AdListener() {
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         printFormattedLog(
-            adProvider = AD_PROVIDER_GAM,
-            adType = AD_FORMAT_NATIVE,
-            message = "Ad FAILED to load for adUnit: $adUnit with error: $loadAdError"
+            topic = AD_PROVIDER_GAM,
+            format = AD_FORMAT_NATIVE,
+            msg = "Ad FAILED to load for adUnit: $adUnit with error: $loadAdError"
         )
         with(avAds) {
             // The loading flag is cleared before handleNativeLoadFailed runs.
-            _adLoadingState = _adLoadingState.copy(gamNativeLoading = false)
+            set_adLoadingState(_adLoadingState.copy(gamNativeLoading = false))
             // Example: with failThreshold = 3, the third failure counted here disables preloading.
             // This class never resets the counter.
             adLoadFailCounter.gamNativeFailedLoadCounter++
@@ -35,34 +35,34 @@ internal class AvAdsGamNativeAdListener(
         }
         callbacks?.onAdFailedToLoad(
             AdFailedLoadLog(
-                adProvider = AD_PROVIDER_GAM,
+                provider = AD_PROVIDER_GAM,
                 adUnit = adUnit,
-                adType = AD_FORMAT_NATIVE,
-                adFailedItemLog = GamAdFailedLog(loadAdError)
+                format = AD_FORMAT_NATIVE,
+                data = GamAdFailedLog(loadAdError)
             )
         )
     }
 
     override fun onAdLoaded() {
         printFormattedLog(
-            adProvider = AD_PROVIDER_GAM,
-            adType = AD_FORMAT_NATIVE,
-            message = "Ad SUCCESSFULLY loaded for adUnit: $adUnit"
+            topic = AD_PROVIDER_GAM,
+            format = AD_FORMAT_NATIVE,
+            msg = "Ad SUCCESSFULLY loaded for adUnit: $adUnit"
         )
         // A success clears only the loading flag. The failure counter is left as it is.
         with(avAds) {
-            _adLoadingState = _adLoadingState.copy(
+            set_adLoadingState(_adLoadingState.copy(
                 gamNativeLoading = false
-            )
+            ))
         }
         super.onAdLoaded()
     }
 
     override fun onAdClicked() {
         printFormattedLog(
-            adProvider = AD_PROVIDER_GAM,
-            adType = AD_FORMAT_NATIVE,
-            message = "Ad Clicked for adUnit: $adUnit"
+            topic = AD_PROVIDER_GAM,
+            format = AD_FORMAT_NATIVE,
+            msg = "Ad Clicked for adUnit: $adUnit"
         )
         // Only the adUnit is reported for a native click, with no format tag.
         callbacks?.onAdClicked(AdClickedLog.GamNativeClicked(adUnit))

@@ -155,15 +155,15 @@ internal fun getOnPaidEventListener(
         val adRevenuePaidLog: AdRevenuePaidLog? = when (adProviderTag) {
             AD_PROVIDER_GAM -> GamAdLog(
                 adUnit = adUnit,
-                adProvider = adProviderTag,
-                adType = adFormatTag,
+                provider = adProviderTag,
+                format = adFormatTag,
                 adValue = adValue,
                 null
             )
             AD_PROVIDER_ADMOB -> AdMobAdLog(
                 adUnit = adUnit,
-                adProvider = adProviderTag,
-                adType = adFormatTag,
+                provider = adProviderTag,
+                format = adFormatTag,
                 adValue = adValue,
                 null
             )

@@ -27,7 +27,7 @@ class GamBannerListener(
             formatTag,
             "onAdFailedToLoad adUnit: $adUnit -- with: $error"
         )
-        avAds.setGamLoadingState(isLoading = false, formatTag = formatTag)
+        avAds.setGamLoadingState(loading = false, adFormatTag = formatTag)
 
         avAds.setIncrementGamFailCounter(formatTag = formatTag)
 
@@ -41,9 +41,9 @@ class GamBannerListener(
         avAds.handleNativeLoadFailed(failedProvider)
         AvAds.callbacks?.onAdFailedToLoad(
             AdFailedLoadLog(
-                adNetwork = "GAM",
+                provider = "GAM",
                 adUnit = adUnit,
-                adFormat = formatTag, errorLog = GamAdFailedLog(
+                format = formatTag, data = GamAdFailedLog(
                     error
                 )
             )

@@ -87,7 +87,7 @@ private fun printApplovinConfig(config: AdManagerConfig) {
 
 private fun printGamConfig(config: AdManagerConfig) {
     printFormattedLog("Init", "Config", "GAM NATIVE ad unit: ${config.gamConfig?.nativeAdUnit}")
-    printFormattedLog("Init", "Config", "GAM MREC ad unit: ${config.gamConfig?.MRECAdUnit}")
+    printFormattedLog("Init", "Config", "GAM MREC ad unit: ${config.gamConfig?.mRECAdUnit}")
     printFormattedLog("Init", "Config", "GAM ADAPTIVE INLINE BANNER ad unit: ${config.gamConfig?.adaptiveInlineAdUnit}")
     printDividerLine()
 }

@@ -5,3 +5,6 @@ package com.pelririx.adssdk.ads.model.ads
  * be exhaustive.
  */
 sealed interface AdLoadingMode
+
+object Parallel : AdLoadingMode
+object Sequential : AdLoadingMode

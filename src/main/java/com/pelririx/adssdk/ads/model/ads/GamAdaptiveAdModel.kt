@@ -5,7 +5,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdView
 /**
  * Reads the base ad unit id from the Ad Manager view when the model is built.
  */
-data class GamBannerAdModel(
+data class GamAdaptiveAdModel(
     val adManagerAdView: AdManagerAdView,
     override val timeStamp: Long
 ) : BannerAdModel(adManagerAdView.adUnitId, timeStamp)
