@@ -46,9 +46,11 @@ public final class StandIn {
         clickWhenShown = false;
     }
 
-    /** Answers a load of adUnit later on the main looper, never inside the call that asked. */
+    /**
+     * Answers a load of adUnit later on the main looper, never inside the call that asked: it
+     * fails if adUnit is among failingAdUnits by then, and fills otherwise.
+     */
     public static void answer(String adUnit, Runnable filled, Runnable failed) {
-        Runnable answer = failingAdUnits.contains(adUnit) ? failed : filled;
-        new Handler(Looper.getMainLooper()).post(answer);
+        new Handler(Looper.getMainLooper()).post(() -> (failingAdUnits.contains(adUnit) ? failed : filled).run());
     }
 }

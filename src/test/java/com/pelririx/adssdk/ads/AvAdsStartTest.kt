@@ -1,6 +1,5 @@
 package com.pelririx.adssdk.ads
 
-import android.os.Looper
 import com.applovin.sdk.AppLovinSdk
 import com.pelririx.adssdk.ads.manager.AvAds
 import com.pelririx.adssdk.ads.model.ads.APPLOVIN_NATIVE
@@ -12,17 +11,11 @@ import com.pelririx.adssdk.ads.model.config.providers.GamConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-@RunWith(RobolectricTestRunner::class)
-class AvAdsStartTest {
+class AvAdsStartTest : AvAdsTestBase() {
     @Test
     fun startsBothSdksAndHandsOutAPrimaryNativeAd() {
-        val context = RuntimeEnvironment.getApplication()
         val avAds = AvAds(
             context,
             AdManagerConfig(
@@ -32,14 +25,13 @@ class AvAdsStartTest {
                 primaryAdProvider = APPLOVIN_NATIVE,
                 secondaryAdProvider = GAM_NATIVE,
             ),
-            RecordingCallbacks(),
+            callbacks,
         )
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
 
         assertTrue(AppLovinSdk.getInstance(context).isInitialized)
         assertTrue(ShadowLog.getLogsForTag("AVAds").any { it.msg == "Init GAM - Init done" })
-        val published = avAds.getAdList().value!!
-        val primary = published.filterIsInstance<ApplovinNativeAdModel>().single()
+        val primary = avAds.getAdList().value!!.filterIsInstance<ApplovinNativeAdModel>().single()
         assertEquals("applovin-native", primary.adUnit)
         assertEquals(primary, avAds.getNativeAd())
     }
