@@ -12,7 +12,6 @@ import standin.StandIn;
  */
 public class BaseAdView extends FrameLayout {
     private String adUnitId;
-    private AdSize adSize;
     private AdListener adListener;
     private OnPaidEventListener onPaidEventListener;
     private boolean loaded;
@@ -33,8 +32,8 @@ public class BaseAdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
+    /** The stand-in lays the banner out as its container does, whatever size it is given. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdListener(AdListener adListener) {

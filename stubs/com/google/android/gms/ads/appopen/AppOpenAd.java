@@ -9,15 +9,12 @@ import com.google.android.gms.ads.LoadAdError;
 import standin.StandIn;
 
 public final class AppOpenAd {
-    private final String adUnitId;
-
-    private AppOpenAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+    private AppOpenAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback callback) {
         StandIn.answer(adUnitId,
-                () -> callback.onAdLoaded(new AppOpenAd(adUnitId)),
+                () -> callback.onAdLoaded(new AppOpenAd()),
                 () -> callback.onAdFailedToLoad(LoadAdError.noFill()));
     }
 
