@@ -75,11 +75,16 @@ class FullScreenAdsTest : AvAdsTestBase() {
 
         avAds.showInterstitialAd(activity)
         assertEquals("gam-inter", (callbacks.revenues.single() as GamAdLog).adUnit)
+        // The shown GAM ad is used up: the next show has a newly preloaded one.
+        idle()
+        assertEquals(2, interLoadsStarted())
+        avAds.showInterstitialAd(activity)
+        assertEquals(2, callbacks.revenues.size)
 
         StandIn.failingAdUnits += "gam-inter"
         val none = start(config(null, interConfig = inters))
         none.showInterstitialAd(activity)
-        assertEquals(1, callbacks.revenues.size)
+        assertEquals(2, callbacks.revenues.size)
         assertFalse(none.interstitialAdState.value!!.isLoading)
     }
 

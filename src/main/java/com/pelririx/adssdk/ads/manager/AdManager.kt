@@ -710,6 +710,11 @@ class AdManager(
                         gamInterstitialAd?.adUnitId + " -- inter: " + gamInterstitialAd
             )
             gamInterstitialAd?.show(activity)
+            // The shown GAM ad is used up: it is dropped and the next interstitial is preloaded.
+            gamInterstitialAd = null
+            _interstitialState = _interstitialState.copy(isReady = false)
+            interstitialAdState.postValue(_interstitialState)
+            preloadInterstitialAd()
         } else {
             printFormattedLog(TOPIC_AD, AD_FORMAT_INTERSTITIAL, "no ads ready to be shown")
         }

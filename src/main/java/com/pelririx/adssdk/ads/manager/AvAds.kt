@@ -344,6 +344,10 @@ class AvAds constructor(
                 "showing with adUnit: ${gamInterstitialAd?.adUnitId} -- inter: $gamInterstitialAd"
             )
             gamInterstitialAd?.show(activity)
+            // The shown GAM ad is used up: it is dropped and the next interstitial is preloaded.
+            gamInterstitialAd = null
+            set_interstitialState(_interstitialState.copy(isReady = false))
+            preloadInterstitialAd()
         } else {
             printFormattedLog("Ads", "INTERSTITIAL", "no ads ready to be shown")
         }
