@@ -1338,7 +1338,9 @@ class AdManager(
     private fun getGoogleBannerAdSize(context: Context, container: ViewGroup): AdSize {
         val density = context.resources.displayMetrics.density
 
-        val adWidthPixels = container.width.toFloat()
+        var adWidthPixels = container.width.toFloat()
+        // A container that hasn't been laid out yet has width 0: use the full screen width.
+        if (adWidthPixels == 0f) adWidthPixels = context.resources.displayMetrics.widthPixels.toFloat()
         // Converts the container width from pixels to dp for the adaptive size. Example: 720 px at
         // density 2.0 gives 360 dp.
         val adWidth = (adWidthPixels / density).toInt()
@@ -1627,11 +1629,6 @@ class AdManager(
     }
 
     fun loadAdMobBannerAd(view: ViewGroup) {
-        _adLoadingState = _adLoadingState.copy(
-            admobBannerLoading = true
-        )
-        isAdManagerLoading.postValue(_adLoadingState)
-
         val adUnit = config.adMobConfig?.adMobBannerAdUnit
 
         if (adUnit.isNullOrBlank()) {
@@ -1642,6 +1639,11 @@ class AdManager(
 
             return
         }
+
+        _adLoadingState = _adLoadingState.copy(
+            admobBannerLoading = true
+        )
+        isAdManagerLoading.postValue(_adLoadingState)
 
         val adView = com.google.android.gms.ads.AdView(context)
         adView.adUnitId = adUnit
