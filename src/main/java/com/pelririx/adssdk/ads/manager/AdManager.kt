@@ -202,11 +202,11 @@ class AdManager(
      */
     private fun hasSecondaryAdProviderFailedLoad(): Boolean {
         return when (backFillNativeAdProvider) {
-            APPLOVIN_NATIVE -> adLoadFailCounter.applovinNativeFailedLoadCounter > config.failThreshold
-            APPLOVIN_MREC -> adLoadFailCounter.applovinMrecFailedLoadCounter > config.failThreshold
-            GAM_NATIVE -> adLoadFailCounter.gamNativeFailedLoadCounter > config.failThreshold
-            GAM_MREC -> adLoadFailCounter.gamMrecFailedLoadCounter > config.failThreshold
-            ADMOB_NATIVE -> adLoadFailCounter.adMobNativeFailedLoadCounter > config.failThreshold
+            APPLOVIN_NATIVE -> adLoadFailCounter.applovinNativeFailedLoadCounter >= config.failThreshold
+            APPLOVIN_MREC -> adLoadFailCounter.applovinMrecFailedLoadCounter >= config.failThreshold
+            GAM_NATIVE -> adLoadFailCounter.gamNativeFailedLoadCounter >= config.failThreshold
+            GAM_MREC -> adLoadFailCounter.gamMrecFailedLoadCounter >= config.failThreshold
+            ADMOB_NATIVE -> adLoadFailCounter.adMobNativeFailedLoadCounter >= config.failThreshold
             null -> true
         }
     }

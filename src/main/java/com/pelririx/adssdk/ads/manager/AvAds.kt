@@ -439,17 +439,16 @@ class AvAds constructor(
 
     private fun hasSecondaryAdProviderFailedLoad() =
         when (backFillNativeAdProvider) {
-            // These branches use a strict comparison, except ADMOB_MREC, which uses >=. With
-            // failThreshold 3 a back-fill provider still gets a load at 3 failures and stops at 4.
-            // A null back-fill counts as failed.
-            APPLOVIN_NATIVE -> adLoadFailCounter.applovinNativeFailedLoadCounter > config.failThreshold
-            APPLOVIN_MREC -> adLoadFailCounter.applovinMrecFailedLoadCounter > config.failThreshold
-            GAM_NATIVE -> adLoadFailCounter.gamNativeFailedLoadCounter > config.failThreshold
-            GAM_MREC -> adLoadFailCounter.gamMrecFailedLoadCounter > config.failThreshold
-            ADMOB_NATIVE -> adLoadFailCounter.adMobNativeFailedLoadCounter > config.failThreshold
-            ADMOB_ADAPTIVE -> adLoadFailCounter.adMobAdaptiveFailedLoadCounter > config.failThreshold
+            // Same rule as the primary: with failThreshold 3 a back-fill provider stops at 3
+            // failures. A null back-fill counts as failed.
+            APPLOVIN_NATIVE -> adLoadFailCounter.applovinNativeFailedLoadCounter >= config.failThreshold
+            APPLOVIN_MREC -> adLoadFailCounter.applovinMrecFailedLoadCounter >= config.failThreshold
+            GAM_NATIVE -> adLoadFailCounter.gamNativeFailedLoadCounter >= config.failThreshold
+            GAM_MREC -> adLoadFailCounter.gamMrecFailedLoadCounter >= config.failThreshold
+            ADMOB_NATIVE -> adLoadFailCounter.adMobNativeFailedLoadCounter >= config.failThreshold
+            ADMOB_ADAPTIVE -> adLoadFailCounter.adMobAdaptiveFailedLoadCounter >= config.failThreshold
             ADMOB_MREC -> adLoadFailCounter.adMobMrecFailedLoadCounter >= config.failThreshold
-            GAM_ADAPTIVE -> adLoadFailCounter.gamAdaptiveFailedLoadCounter > config.failThreshold
+            GAM_ADAPTIVE -> adLoadFailCounter.gamAdaptiveFailedLoadCounter >= config.failThreshold
             null -> true
         }
 
