@@ -15,6 +15,7 @@ public class NativeAdView extends FrameLayout {
     private View callToActionView;
     private View bodyView;
     private MediaView mediaView;
+    private View iconView;
 
     public NativeAdView(Context context) {
         super(context);
@@ -54,6 +55,14 @@ public class NativeAdView extends FrameLayout {
 
     public void setMediaView(MediaView view) {
         mediaView = view;
+    }
+
+    public View getIconView() {
+        return iconView;
+    }
+
+    public void setIconView(View view) {
+        iconView = view;
     }
 
     public void setAdvertiserView(View view) {

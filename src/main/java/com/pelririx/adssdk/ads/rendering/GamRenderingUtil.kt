@@ -41,12 +41,12 @@ private fun createGamNativeBanner191(ad: NativeAd, layoutInflater: LayoutInflate
 private fun createGamNativeBanner1(ad: NativeAd, layoutInflater: LayoutInflater): View {
     // Only the square template has an advertiser view.
     return (layoutInflater.inflate(R.layout.gam_template_1, null) as NativeAdView).apply {
-        setGenericGamNative(ad, this)
-
-        //Set Advertiser View
+        //Set Advertiser View, before setGenericGamNative hands the ad to the view
         val advertiserNameTv = findViewById<TextView>(R.id.advertiserNameTv)
         advertiserNameTv.text = ad.advertiser
         setAdvertiserView(advertiserNameTv)
+
+        setGenericGamNative(ad, this)
     }
 }
 
@@ -142,6 +142,7 @@ fun renderGamCdoTemplate(ad: NativeAd, layoutInflater: LayoutInflater): View {
         iconImageView.setImageDrawable(iconImage.drawable)
     }
 
+    nativeAdView.iconView = iconImageView
     nativeAdView.headlineView = titleTextView
     nativeAdView.callToActionView = ctaButton
     nativeAdView.mediaView = mediaView
