@@ -45,8 +45,11 @@ public class MaxNativeAdLoader {
 
     public void loadAd() {
         StandIn.answer(adUnitId,
-                () -> listener.onNativeAdLoaded(null, new MaxAd(adUnitId, MaxAdFormat.NATIVE, new MaxNativeAd())),
-                () -> listener.onNativeAdLoadFailed(adUnitId, MaxError.noFill()));
+                () -> {
+                    if (listener != null) listener.onNativeAdLoaded(null, new MaxAd(adUnitId, MaxAdFormat.NATIVE, new MaxNativeAd()));
+                }, () -> {
+                    if (listener != null) listener.onNativeAdLoadFailed(adUnitId, MaxError.noFill());
+                });
     }
 
     public boolean render(MaxNativeAdView view, MaxAd ad) {
@@ -67,6 +70,12 @@ public class MaxNativeAdLoader {
 
     public void destroy(MaxAd ad) {
         destroyed.add(ad);
+    }
+
+    /** Releases the loader: a load still under way answers no more. */
+    public void destroy() {
+        listener = null;
+        revenueListener = null;
     }
 
     private static void setText(TextView view, String text) {

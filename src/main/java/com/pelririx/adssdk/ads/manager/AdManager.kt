@@ -1092,6 +1092,12 @@ class AdManager(
     fun destroyAdsManager() {
         // Iterates over a copy, because destroyAd removes entries from adList during the loop.
         for (ad in adList.toList()) destroyAd(ad)
+        // The AppLovin native loader and both interstitials are released too.
+        nativeAdLoader?.destroy()
+        nativeAdLoader = null
+        applovinInterstitialAd?.destroy()
+        applovinInterstitialAd = null
+        gamInterstitialAd = null
     }
 
     /************************************************** CONSENT **********************************************/

@@ -770,6 +770,12 @@ class AvAds constructor(
     fun destroyAdsManager() {
         // destroyAd removes the ad from adList, so iterate over a copy
         adList.toList().forEach { destroyAd(it) }
+        // The AppLovin native loader and both interstitials are released too.
+        nativeAdLoader?.destroy()
+        nativeAdLoader = null
+        applovinInterstitialAd?.destroy()
+        applovinInterstitialAd = null
+        gamInterstitialAd = null
     }
 
     // endregion
