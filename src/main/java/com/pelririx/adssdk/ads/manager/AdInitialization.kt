@@ -27,7 +27,7 @@ fun initApplovin(context: Context, sdkKey: String, config: AdManagerConfig) {
         printFormattedLog("Init", "Applovin", "Do not sell have not been set - setting it to false")
         AppLovinPrivacySettings.setDoNotSell(false, context)
     }
-    AppLovinPrivacySettings.setHasUserConsent(getHasUSerConsented(context), context)
+    AppLovinPrivacySettings.setHasUserConsent(getHasUserConsented(context), context)
     // Settings and privacy flags above are reapplied on every call, but the SDK is only
     // initialized once.
     if (!AppLovinSdk.getInstance(context).isInitialized) AppLovinSdk.getInstance(context).initialize(initConfig) {
@@ -38,7 +38,7 @@ fun initApplovin(context: Context, sdkKey: String, config: AdManagerConfig) {
 /**
  * With no stored value, getBoolean falls back to true, so the user counts as consenting.
  */
-private fun getHasUSerConsented(context: Context) : Boolean {
+private fun getHasUserConsented(context: Context) : Boolean {
     return context.getSharedPreferences("prefConsent", Context.MODE_PRIVATE)
             .getBoolean("prefConsentValue", true)
 }

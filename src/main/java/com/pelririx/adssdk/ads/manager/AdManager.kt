@@ -776,7 +776,7 @@ class AdManager(
     private fun fillUpPrimaryNativeAd() {
         // The primary is loaded while its count is below preloadAmount, or while it has no ads at
         // all.
-        val shouldLoadPrimaryAd = shouldPreloadedNativeAds(primaryNativeAdProvider) ||
+        val shouldLoadPrimaryAd = shouldPreloadNativeAds(primaryNativeAdProvider) ||
                 hasNoLoadedNativeAdsFromProvider(primaryNativeAdProvider)
         if (shouldLoadPrimaryAd && canLoadAd(primaryNativeAdProvider)) {
             loadNativeAd(primaryNativeAdProvider)
@@ -805,7 +805,7 @@ class AdManager(
         }
     }
 
-    private fun shouldPreloadedNativeAds(provider: AdProvider?): Boolean {
+    private fun shouldPreloadNativeAds(provider: AdProvider?): Boolean {
         return when (provider) {
             APPLOVIN_NATIVE -> adList.filterIsInstance<ApplovinNativeAdModel>().count() < preloadAmount
             APPLOVIN_MREC -> adList.filterIsInstance<ApplovinMrecAdModel>().count() < preloadAmount
@@ -1109,7 +1109,7 @@ class AdManager(
     /**
      * Defaults to true when setUserConsented has never been called.
      */
-    private fun getHasUSerConsented(): Boolean {
+    private fun getHasUserConsented(): Boolean {
         return context.getSharedPreferences(CONSENT_SHARED_PREF, Context.MODE_PRIVATE)
             .getBoolean(CONSENT_VALUE, true)
     }
@@ -2146,7 +2146,7 @@ class AdManager(
         // Consent stored by setUserConsented is only pushed to AppLovin here, during init. A later
         // setUserConsented call takes effect on the next AdManager construction. If nothing was
         // stored, the value defaults to true.
-        AppLovinPrivacySettings.setHasUserConsent(getHasUSerConsented(), context)
+        AppLovinPrivacySettings.setHasUserConsent(getHasUserConsented(), context)
 
         // AppLovinSdk is a per-context singleton. A second AdManager reuses an SDK that is already
         // initialised and does not call initialize again. The settings above still apply to the

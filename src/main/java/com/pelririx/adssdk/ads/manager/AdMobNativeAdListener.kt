@@ -37,7 +37,7 @@ class AdMobNativeAdListener(private val adUnit: String, private val avAds: AvAds
     override fun onAdLoaded() {
         printFormattedLog("AdMob", "NATIVE", "Ad SUCCESSFULLY loaded for adUnit: $adUnit")
         // Only the loading flag is cleared on success. This listener stores no ad.
-        avAds.set_adLoadingState(avAds._adLoadingState.copy(
+        avAds.setAdLoadingState(avAds._adLoadingState.copy(
             admobNativeLoading = false,
         ))
         super.onAdLoaded()

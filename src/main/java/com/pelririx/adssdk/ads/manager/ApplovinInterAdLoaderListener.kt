@@ -36,7 +36,7 @@ class ApplovinInterAdLoaderListener(private val adUnit: String, private val avAd
         printFormattedLog("Applovin", "INTERSTITIAL", "onAdHidden - creativeId ${ad.creativeId}")
         // The failure flag is cleared before preloading, so the next load starts as a fresh
         // AppLovin attempt.
-        avAds.set_interstitialState(avAds._interstitialState.copy(
+        avAds.setInterstitialState(avAds._interstitialState.copy(
             failedApplovinInterLoading = false,
         ))
         avAds.preloadInterstitialAd()
@@ -72,7 +72,7 @@ class ApplovinInterAdLoaderListener(private val adUnit: String, private val avAd
 
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-        avAds.set_interstitialState(avAds._interstitialState.copy(
+        avAds.setInterstitialState(avAds._interstitialState.copy(
             failedApplovinInterLoading = false,
         ))
         printFormattedLog("Applovin", "INTERSTITIAL", "onAdDisplayFailed")

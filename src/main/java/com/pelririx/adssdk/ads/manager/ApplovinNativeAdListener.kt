@@ -25,7 +25,7 @@ class ApplovinNativeAdListener(private val adUnit: String, private val avAds: Av
         )
         // The loading flag and firstApplovinLoad are cleared on both success and failure, so
         // either outcome ends the current attempt.
-        avAds.set_adLoadingState(avAds._adLoadingState.copy(
+        avAds.setAdLoadingState(avAds._adLoadingState.copy(
             applovinNativeLoading = false,
         ))
         avAds.firstApplovinLoad = false
@@ -41,7 +41,7 @@ class ApplovinNativeAdListener(private val adUnit: String, private val avAds: Av
 
     override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
         printFormattedLog("Applovin", "NATIVE", "Ad FAILED to load for $adUnit -- error $error")
-        avAds.set_adLoadingState(avAds._adLoadingState.copy(
+        avAds.setAdLoadingState(avAds._adLoadingState.copy(
             applovinNativeLoading = false,
         ))
         avAds.firstApplovinLoad = false

@@ -262,7 +262,7 @@ class AvAds constructor(
         }
 
         // preloading
-        set_interstitialState(_interstitialState.copy(true))
+        setInterstitialState(_interstitialState.copy(true))
         preloadInterstitialAd()
     }
 
@@ -305,11 +305,11 @@ class AvAds constructor(
     }
 
     internal fun setInterstitialLoadingState(loading: Boolean) {
-        set_interstitialState(_interstitialState.copy(isLoading = loading))
+        setInterstitialState(_interstitialState.copy(isLoading = loading))
     }
 
     internal fun setInterstitialReady(isReady: Boolean, isLoading: Boolean) {
-        set_interstitialState(
+        setInterstitialState(
             _interstitialState.copy(
                 isReady = isReady,
                 isLoading = isLoading
@@ -346,7 +346,7 @@ class AvAds constructor(
             gamInterstitialAd?.show(activity)
             // The shown GAM ad is used up: it is dropped and the next interstitial is preloaded.
             gamInterstitialAd = null
-            set_interstitialState(_interstitialState.copy(isReady = false))
+            setInterstitialState(_interstitialState.copy(isReady = false))
             preloadInterstitialAd()
         } else {
             printFormattedLog("Ads", "INTERSTITIAL", "no ads ready to be shown")
@@ -456,7 +456,7 @@ class AvAds constructor(
         // Loads while the provider has fewer than preloadAmount stored ads, or when it has none at
         // all. With preloadAmount 0 one ad is still loaded. With preloadAmount 2 and one stored
         // ad, another is loaded.
-        val shouldLoadPrimaryAd = shouldPreloadedNativeAds(primaryNativeAdProvider) ||
+        val shouldLoadPrimaryAd = shouldPreloadNativeAds(primaryNativeAdProvider) ||
                 hasNoLoadedNativeAdsFromProvider(primaryNativeAdProvider)
         if (shouldLoadPrimaryAd && canLoadAd(primaryNativeAdProvider)) {
             loadNativeAd(primaryNativeAdProvider)
@@ -487,7 +487,7 @@ class AvAds constructor(
         }
     }
 
-    private fun shouldPreloadedNativeAds(provider: AdProvider?) =
+    private fun shouldPreloadNativeAds(provider: AdProvider?) =
         when (provider) {
             APPLOVIN_NATIVE -> adList.filterIsInstance<ApplovinNativeAdModel>().size < preloadAmount
             APPLOVIN_MREC -> adList.filterIsInstance<ApplovinMrecAdModel>().size < preloadAmount
@@ -793,7 +793,7 @@ class AvAds constructor(
     // endregion
 
     // region - loading state setters
-    internal fun set_interstitialState(value: AdInterstitialState) {
+    internal fun setInterstitialState(value: AdInterstitialState) {
         // The private field is updated synchronously and is the value the guards read. The
         // LiveData copy arrives later through postValue, so reading interstitialAdState.value here
         // could give a stale state.
@@ -805,12 +805,12 @@ class AvAds constructor(
      * The loading guards in the loaders read _adLoadingState, not isAdManagerLoading.value,
      * because postValue is asynchronous.
      */
-    internal fun set_adLoadingState(value: AdLoadingState) {
+    internal fun setAdLoadingState(value: AdLoadingState) {
         _adLoadingState = value
         isAdManagerLoading.postValue(_adLoadingState)
     }
 
-    private fun set_preloadingAdState(value: PreloadingState) {
+    private fun setPreloadingAdState(value: PreloadingState) {
         _preloadingAdState = value
         preloadingAdsState.postValue(_preloadingAdState)
     }
@@ -827,7 +827,7 @@ class AvAds constructor(
     fun setAdMobNativePreloading(autoPreload: Boolean) {
         // Turning preloading off leaves the fail counter untouched. Only enabling it resets the
         // counter and starts a fill.
-        set_preloadingAdState(_preloadingAdState.copy(isAdMobNativePreloading = autoPreload))
+        setPreloadingAdState(_preloadingAdState.copy(isAdMobNativePreloading = autoPreload))
         if (autoPreload) {
             adLoadFailCounter.adMobNativeFailedLoadCounter = 0
             fillUpAdList()
@@ -835,7 +835,7 @@ class AvAds constructor(
     }
 
     fun setAdMobAdaptivePreloading(autoPreload: Boolean) {
-        set_preloadingAdState(_preloadingAdState.copy(isAdMobAdaptivePreloading = autoPreload))
+        setPreloadingAdState(_preloadingAdState.copy(isAdMobAdaptivePreloading = autoPreload))
         if (autoPreload) {
             adLoadFailCounter.adMobAdaptiveFailedLoadCounter = 0
             fillUpAdList()
@@ -843,7 +843,7 @@ class AvAds constructor(
     }
 
     fun setAdMobMrecPreloading(autoPreload: Boolean) {
-        set_preloadingAdState(_preloadingAdState.copy(isAdMobMrecPreloading = autoPreload))
+        setPreloadingAdState(_preloadingAdState.copy(isAdMobMrecPreloading = autoPreload))
         if (autoPreload) {
             adLoadFailCounter.adMobMrecFailedLoadCounter = 0
             fillUpAdList()
@@ -851,7 +851,7 @@ class AvAds constructor(
     }
 
     fun setGamMrecPreloading(autoPreload: Boolean) {
-        set_preloadingAdState(_preloadingAdState.copy(isGamMrecPreloading = autoPreload))
+        setPreloadingAdState(_preloadingAdState.copy(isGamMrecPreloading = autoPreload))
         if (autoPreload) {
             adLoadFailCounter.gamMrecFailedLoadCounter = 0
             fillUpAdList()
@@ -859,7 +859,7 @@ class AvAds constructor(
     }
 
     fun setGamAdaptivePreloading(autoPreload: Boolean) {
-        set_preloadingAdState(_preloadingAdState.copy(isGamAdaptivePreloading = autoPreload))
+        setPreloadingAdState(_preloadingAdState.copy(isGamAdaptivePreloading = autoPreload))
         if (autoPreload) {
             adLoadFailCounter.gamAdaptiveFailedLoadCounter = 0
             fillUpAdList()
@@ -867,7 +867,7 @@ class AvAds constructor(
     }
 
     fun setGamNativePreloading(autoPreload: Boolean) {
-        set_preloadingAdState(_preloadingAdState.copy(isGamNativePreloading = autoPreload))
+        setPreloadingAdState(_preloadingAdState.copy(isGamNativePreloading = autoPreload))
         if (autoPreload) {
             adLoadFailCounter.gamNativeFailedLoadCounter = 0
             fillUpAdList()
@@ -875,7 +875,7 @@ class AvAds constructor(
     }
 
     fun setApplovinPreloading(autoPreload: Boolean) {
-        set_preloadingAdState(_preloadingAdState.copy(isApplovinPreloading = autoPreload))
+        setPreloadingAdState(_preloadingAdState.copy(isApplovinPreloading = autoPreload))
         if (autoPreload) {
             // Both Applovin counters are reset, because a single preloading flag covers native and
             // MREC.
@@ -886,14 +886,14 @@ class AvAds constructor(
     }
 
     fun setInterstitialsPreloading(autoPreload: Boolean) {
-        set_interstitialState(_interstitialState.copy(preloadingEnabled = autoPreload))
+        setInterstitialState(_interstitialState.copy(preloadingEnabled = autoPreload))
         if (autoPreload) {
             loadApplovinInterstitialAd()
         }
     }
 
     fun setNativeAdPreloading(autoPreload: Boolean) {
-        set_preloadingAdState(
+        setPreloadingAdState(
             PreloadingState(
                 autoPreload, autoPreload, autoPreload,
                 autoPreload, autoPreload, autoPreload, autoPreload
@@ -1144,7 +1144,7 @@ class AvAds constructor(
         // The log above is written before this guard, so it also appears for skipped calls.
         if (_adLoadingState.gamNativeLoading) return
 
-        set_adLoadingState(_adLoadingState.copy(gamNativeLoading = true))
+        setAdLoadingState(_adLoadingState.copy(gamNativeLoading = true))
 
         val videoOptions = VideoOptions.Builder()
             .setStartMuted(config.startMuted)
@@ -1179,7 +1179,7 @@ class AvAds constructor(
                 "Applovin", "NATIVE",
                 "Loading started"
             )
-            set_adLoadingState(_adLoadingState.copy(applovinNativeLoading = true))
+            setAdLoadingState(_adLoadingState.copy(applovinNativeLoading = true))
             nativeAdLoader?.loadAd()
             callbacks?.onAdLoadStarted("Applovin", "NATIVE")
         }
@@ -1197,7 +1197,7 @@ class AvAds constructor(
 
         if (_adLoadingState.admobNativeLoading) return
 
-        set_adLoadingState(_adLoadingState.copy(admobNativeLoading = true))
+        setAdLoadingState(_adLoadingState.copy(admobNativeLoading = true))
 
         val loader: AdLoader = AdLoader.Builder(context, adUnit)
             .forNativeAd { ad ->
@@ -1370,17 +1370,17 @@ class AvAds constructor(
 
     internal fun setAdMobLoadingState(loading: Boolean, adFormatTag: String) {
         when (adFormatTag) {
-            "NATIVE" -> set_adLoadingState(_adLoadingState.copy(admobNativeLoading = loading))
-            "ADAPTIVE INLINE BANNER" -> set_adLoadingState(_adLoadingState.copy(admobAdaptiveLoading = loading))
-            "MREC" -> set_adLoadingState(_adLoadingState.copy(admobMrecLoading = loading))
+            "NATIVE" -> setAdLoadingState(_adLoadingState.copy(admobNativeLoading = loading))
+            "ADAPTIVE INLINE BANNER" -> setAdLoadingState(_adLoadingState.copy(admobAdaptiveLoading = loading))
+            "MREC" -> setAdLoadingState(_adLoadingState.copy(admobMrecLoading = loading))
         }
     }
 
     internal fun setGamLoadingState(loading: Boolean, adFormatTag: String) {
         when (adFormatTag) {
-            "NATIVE" -> set_adLoadingState(_adLoadingState.copy(gamNativeLoading = loading))
-            "ADAPTIVE INLINE BANNER" -> set_adLoadingState(_adLoadingState.copy(gamAdaptiveLoading = loading))
-            "MREC" -> set_adLoadingState(_adLoadingState.copy(gamMrecLoading = loading))
+            "NATIVE" -> setAdLoadingState(_adLoadingState.copy(gamNativeLoading = loading))
+            "ADAPTIVE INLINE BANNER" -> setAdLoadingState(_adLoadingState.copy(gamAdaptiveLoading = loading))
+            "MREC" -> setAdLoadingState(_adLoadingState.copy(gamMrecLoading = loading))
         }
     }
 
@@ -1483,7 +1483,7 @@ class AvAds constructor(
             return
         }
         printFormattedLog("Applovin", "MREC", "Starting to load ad")
-        set_adLoadingState(_adLoadingState.copy(applovinMrecLoading = true))
+        setAdLoadingState(_adLoadingState.copy(applovinMrecLoading = true))
         val adView = createApplovinMrecAdView(adUnit)
         // The view is not kept anywhere until onAdLoaded stores it in adList.
         adView.loadAd()
@@ -1501,7 +1501,7 @@ class AvAds constructor(
                 // inside storeAd cannot start a second MREC load. The flag is cleared on the next
                 // line, and the fillUpAdList after it may then start the next preload.
                 storeAd(ApplovinMrecAdModel(adView, ad, getTimeStamp()))
-                set_adLoadingState(_adLoadingState.copy(applovinMrecLoading = false))
+                setAdLoadingState(_adLoadingState.copy(applovinMrecLoading = false))
                 fillUpAdList()
             }
 
@@ -1532,7 +1532,7 @@ class AvAds constructor(
                 }
                 // The loading flag is cleared before the failover step, so a later fillUpAdList
                 // can still load an MREC once preloading is turned back on.
-                set_adLoadingState(_adLoadingState.copy(applovinMrecLoading = false))
+                setAdLoadingState(_adLoadingState.copy(applovinMrecLoading = false))
                 handleNativeLoadFailed(APPLOVIN_MREC)
             }
 

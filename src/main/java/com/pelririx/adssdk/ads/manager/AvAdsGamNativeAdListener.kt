@@ -26,7 +26,7 @@ internal class AvAdsGamNativeAdListener(
         )
         with(avAds) {
             // The loading flag is cleared before handleNativeLoadFailed runs.
-            set_adLoadingState(_adLoadingState.copy(gamNativeLoading = false))
+            setAdLoadingState(_adLoadingState.copy(gamNativeLoading = false))
             // Example: with failThreshold = 3, the third failure counted here disables preloading.
             // This class never resets the counter.
             adLoadFailCounter.gamNativeFailedLoadCounter++
@@ -51,7 +51,7 @@ internal class AvAdsGamNativeAdListener(
         )
         // A success clears only the loading flag. The failure counter is left as it is.
         with(avAds) {
-            set_adLoadingState(_adLoadingState.copy(
+            setAdLoadingState(_adLoadingState.copy(
                 gamNativeLoading = false
             ))
         }
