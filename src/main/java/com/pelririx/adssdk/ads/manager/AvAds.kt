@@ -22,6 +22,8 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkUtils
+import com.pelririx.adssdk.ads.manager.Constants.Companion.GAM_EXPIRATION_TIME
+import com.pelririx.adssdk.ads.manager.Constants.Companion.MAX_PRELOAD_AMOUNT
 import com.pelririx.adssdk.ads.model.AdManagerCallbacks
 import com.pelririx.adssdk.ads.model.PreloadingState
 import com.pelririx.adssdk.ads.model.ads.ADMOB_ADAPTIVE
@@ -173,7 +175,7 @@ class AvAds constructor(
     init {
 
         // Init preloading logic
-        preloadAmount = if (config.preloadAmount < 3) config.preloadAmount else 3
+        preloadAmount = if (config.preloadAmount < MAX_PRELOAD_AMOUNT) config.preloadAmount else MAX_PRELOAD_AMOUNT
 
         /**
          * Preloader interstitial ad inits
@@ -1059,7 +1061,7 @@ class AvAds constructor(
          * destroyed and the next one is taken instead.
          */
         val adAge = item.secondsSinceAdWasLoaded()
-        if (adAge >= 3300L) {
+        if (adAge >= GAM_EXPIRATION_TIME) {
             destroyExpiredGamAd(item, "NATIVE")
             // Each expired ad is removed before the recursive call, so the recursion ends. It goes
             // one level deeper for every expired GAM native ad at the head of the list.
@@ -1079,7 +1081,7 @@ class AvAds constructor(
          * destroyed and the next one is taken instead.
          */
         val adAge = item.secondsSinceAdWasLoaded()
-        if (adAge >= 3300L) {
+        if (adAge >= GAM_EXPIRATION_TIME) {
             destroyExpiredGamAd(item, "MREC")
             return getNextGamMrecAd()
         }

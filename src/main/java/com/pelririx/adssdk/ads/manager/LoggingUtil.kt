@@ -6,6 +6,7 @@ import android.preference.PreferenceManager
 import android.util.Log
 
 import com.applovin.sdk.AppLovinPrivacySettings
+import com.pelririx.adssdk.ads.manager.Constants.Companion.TCF_DEFAULT_INT_VALUE
 import com.pelririx.adssdk.ads.model.ads.ADMOB_ADAPTIVE
 import com.pelririx.adssdk.ads.model.ads.ADMOB_MREC
 import com.pelririx.adssdk.ads.model.ads.ADMOB_NATIVE
@@ -133,10 +134,10 @@ private fun printTcfLogs(context: Context) {
         val tcString = sharedPref.getString("IABTCF_TCString", "Not set")
         val addtlConsent = sharedPref.getString("IABTCF_AddtlConsent", "Not set")
 
-        // The -9999 and "Not set" defaults mark keys that are absent, so they can be told apart
-        // from real stored values.
-        val gdprApplies = sharedPref.getInt("IABTCF_gdprApplies", -9999)
-        val purposeOneTreatment = sharedPref.getInt("IABTCF_PurposeOneTreatment", -9999)
+        // The TCF_DEFAULT_INT_VALUE and "Not set" defaults mark keys that are absent, so they can be
+        // told apart from real stored values.
+        val gdprApplies = sharedPref.getInt("IABTCF_gdprApplies", TCF_DEFAULT_INT_VALUE)
+        val purposeOneTreatment = sharedPref.getInt("IABTCF_PurposeOneTreatment", TCF_DEFAULT_INT_VALUE)
         val vendorConsents = sharedPref.getString("IABTCF_VendorConsents", "Not set")
         val vendorLegitimateInterests = sharedPref.getString("IABTCF_VendorLegitimateInterests", "Not set")
         val purposeConsents = sharedPref.getString("IABTCF_PurposeConsents", "Not set")
