@@ -77,7 +77,7 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 
-class AvAds constructor(
+class AvAds(
     internal val context: Context,
     val config: AdManagerConfig,
     adManagerCallbacks: AdManagerCallbacks
@@ -601,7 +601,7 @@ class AvAds constructor(
                     adUnit = adModel.ad?.adUnitId
                 }
                 is ApplovinMrecAdModel -> {
-                    networkName = adModel.ad?.networkName
+                    networkName = adModel.ad.networkName
                     adUnit = adModel.ad?.adUnitId
                 }
                 is AdMobAdaptiveAdModel -> {
@@ -629,7 +629,7 @@ class AvAds constructor(
                     adUnit = adModel.adUnit
                 }
                 is GamNativeAdModel -> {
-                    networkName = adModel.ad?.advertiser
+                    networkName = adModel.ad.advertiser
                     adUnit = adModel.adUnit
                 }
                 is GamMrecAdModel -> {
@@ -915,7 +915,7 @@ class AvAds constructor(
         try {
             // Tries the primary provider first, then the back-fill provider. For GAM types, ads
             // past the 3300-second limit are destroyed during this lookup.
-            var item: AdModel = getNextNativeAd(primaryNativeAdProvider) ?:
+            val item: AdModel = getNextNativeAd(primaryNativeAdProvider) ?:
                     getNextNativeAd(backFillNativeAdProvider) ?:
                     NoAdAvailable(
                         "No ads loaded",

@@ -26,7 +26,7 @@ internal class AvAdsGamInterstitialLoadCallback(
         )
         // The stored interstitial is cleared before anyone is notified, so no earlier ad stays in
         // avAds after a failed load.
-        avAds.apply { gamInterstitialAd = null }
+        avAds.gamInterstitialAd = null
         callbacks?.onAdFailedToLoad(
             AdFailedLoadLog(
                 provider = AD_PROVIDER_GAM,

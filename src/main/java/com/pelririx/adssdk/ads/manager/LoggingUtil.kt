@@ -149,8 +149,8 @@ private fun printTcfLogs(context: Context) {
             )
         printFormattedLog("Init",format =  "TCF", msg =  "TcfString: $tcString")
         printFormattedLog("Init", format =  "TCF", msg =  "Tcf Additional Consent: $addtlConsent")
-    } catch (E : Exception) {
-        printFormattedLog("Init", format =  "TCF", msg =  "Tcf Could not print Tcf String with error: $E")
+    } catch (e: Exception) {
+        printFormattedLog("Init", format =  "TCF", msg =  "Tcf Could not print Tcf String with error: $e")
     }
 
 }

@@ -80,7 +80,7 @@ class ApplovinRenderingUtils{
             val layoutParams = adMediaViewContainer.layoutParams as? ConstraintLayout.LayoutParams
             // ConstraintLayout reads this as width:height, so 1.3 gives a media box 1.3 times
             // wider than it is tall.
-            layoutParams?.dimensionRatio = roundedRatio.toString();
+            layoutParams?.dimensionRatio = roundedRatio.toString()
             adMediaViewContainer.setLayoutParams(layoutParams)
             return adView
         }

@@ -19,10 +19,10 @@ import com.google.android.gms.ads.nativead.NativeAdView
 
 fun createGamBannerNativeAdView(ad: NativeAd, layoutInflater: LayoutInflater): View {
     // Raw aspect ratio, used only in the log; it is null when the ad has no media content.
-    val roundedRatio: Float? = ad.mediaContent?.aspectRatio
+    val aspectRatio: Float? = ad.mediaContent?.aspectRatio
     printFormattedLog(
         "Rendering", "NATIVE",
-        "GAM aspectratio: $roundedRatio -- headline: ${ad.headline} -- body: ${ad.body} -- body size: ${ad.body?.length} -- cta: ${ad.callToAction} -- advertiser ${ad.advertiser} -- store ${ad.store} -- star Rating${ad.starRating}"
+        "GAM aspectratio: $aspectRatio -- headline: ${ad.headline} -- body: ${ad.body} -- body size: ${ad.body?.length} -- cta: ${ad.callToAction} -- advertiser ${ad.advertiser} -- store ${ad.store} -- star Rating${ad.starRating}"
     )
     // The ratio is not rounded here, and only 0.7 to 1.2 gets the square template. Missing media
     // counts as 0 and, like every other value, gets the 1.91 template.
@@ -68,7 +68,7 @@ private fun setGenericGamNative(ad: NativeAd, view: NativeAdView) {
     //Set Media View
     val mediaView = view.findViewById<MediaView>(R.id.mediaView)
     view.setMediaView(mediaView)
-    (view.mediaView as MediaView).setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+    view.mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP)
 
     //Set StarRatingView
     val starRatingCl = view.findViewById<ConstraintLayout>(R.id.starRatingCl)
